@@ -1,0 +1,50 @@
+package com.caltavia.publics.util;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+
+public class AnimUtil {
+    /**
+     * Loops a translation of fx, fy pixels forever, reversing each cycle; positions use screen
+     * coordinates even though TranslateAnimation offsets are relative to the view.
+     */
+    public static void setIconTranslate(View view,int fx,int fy) {
+        try {
+            int[] currentXY = new int[2];
+            view.getLocationOnScreen(currentXY);
+            int s_x = currentXY[0];
+            int s_y = currentXY[1];
+            TranslateAnimation animation = new TranslateAnimation(s_x, s_x + fx, s_y, s_y + fy);
+            animation.setDuration(1000);//设置动画持续时间
+            animation.setRepeatCount(-1);//设置动画重复次数
+            animation.setRepeatMode(TranslateAnimation.REVERSE);
+            view.startAnimation(animation);
+        } catch (Exception ex) {
+
+        }
+    }
+
+    /**
+     * Plays once for 1500 ms from the offset back to the view's screen position; REVERSE has no
+     * effect without a repeat count.
+     */
+    public static void move(View view,int fx,int fy,Animation.AnimationListener listener) {
+        try {
+            int[] currentXY = new int[2];
+            view.getLocationOnScreen(currentXY);
+            int s_x = currentXY[0];
+            int s_y = currentXY[1];
+            TranslateAnimation animation = new TranslateAnimation(s_x + fx, s_x , s_y + fy, s_y);
+            if(listener!=null){
+                animation.setAnimationListener(listener);
+            }
+            animation.setDuration(1500);//设置动画持续时间
+            animation.setRepeatMode(TranslateAnimation.REVERSE);
+            view.startAnimation(animation);
+        } catch (Exception ex) {
+
+        }
+    }
+
+}

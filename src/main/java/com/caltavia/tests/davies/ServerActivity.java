@@ -1,0 +1,151 @@
+package com.caltavia.tests.davies;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.caltavia.tests.R;
+
+/**
+ * Shows the microphone level as a decibel figure refreshed every half second.
+ */
+public class ServerActivity extends Activity {
+    public final static int CODE_REQUEST = 100;
+
+    private AudioRecord audioRecord;
+    private TextView text;
+    private int bufferSize;
+    private static final int SAMPLE_RATE_IN_HZ = 44100;
+    public final static int CODE_RECORD_AUDIO = 100;
+
+    public boolean isRun = false;
+    /**
+     * Created on the UI thread, so the label update in handleMessage runs there.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 1) {
+                text.setText(msg.obj.toString());
+            }
+        }
+    };
+
+    /**
+     * Returns true only if RECORD_AUDIO is already granted; otherwise it may ask and returns
+     * false.
+     */
+    private boolean checkPermission() {
+        boolean audioPermission = ContextCompat.checkSelfPermission(this,
+                Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        if (!audioPermission) {
+            // When a rationale should be shown, no request is made and recording never starts.
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+                    Manifest.permission.RECORD_AUDIO)) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, CODE_RECORD_AUDIO);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.pdt_ac_davies_server);
+        text = (TextView) findViewById(R.id.test_text);
+        if (checkPermission()) {
+            new MainThread().start();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // CODE_REQUEST and CODE_RECORD_AUDIO are both 100, so this branch matches the request made
+        // above.
+        if (requestCode == CODE_REQUEST) {
+            text.setText("申请成功");
+            if (grantResults == null) {
+                return;
+            }
+
+            // Any denied entry ends handling early, before the superclass call.
+            for (int temp : grantResults) {
+                if (temp != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+            }
+        } else {
+            text.setText("申请失败");
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Clearing the flag lets the recording loop exit after its current sleep.
+        isRun = false;
+        // 未获得权限时录音线程未启动
+        if (audioRecord != null) {
+            audioRecord.release();
+        }
+    }
+
+    class MainThread extends Thread {
+
+        @Override
+        public void run() {
+            // Looper.prepare lets this thread own a Looper; loop() below blocks after recording
+            // stops.
+            Looper.prepare();
+            bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT);
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ,
+                    AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+
+            audioRecord.startRecording();
+            isRun = true;
+            while (isRun) {
+                // Sized in shorts from a byte count, so the buffer is twice as large as the
+                // minimum.
+                short[] buffer = new short[bufferSize];
+                int audioRecordReadSize = audioRecord.read(buffer, 0, bufferSize);
+                int readShort = 0;
+                for (int i = 0; i < buffer.length; i++) {
+                    // The sum is an int and can overflow on loud input, giving a negative or wrong
+                    // level.
+                    readShort += (buffer[i] * buffer[i]);
+                }
+                // 按平均能量计算分贝值
+                Message message = new Message();
+                message.what = 1;
+                // Divides the energy by samples read; a read of zero or an error code makes this
+                // fail or give nonsense.
+                message.obj = (int) Math.round(10 * Math.log10(readShort / audioRecordReadSize));
+                handler.sendMessage(message);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            // Runs only after isRun turns false.
+            audioRecord.stop();
+            Looper.loop();
+        }
+    }
+}
