@@ -14,6 +14,11 @@ import org.xbill.DNS.Type;
  * Measures DNS lookup time and ping latency for one fixed host.
  */
 public class GetNetDnsAsyncTask extends AsyncTask<Void, Void, Integer> {
+    // Settings (Java system properties): the resolver asked, its port, and the host measured by
+    // both the lookup and the ping.
+    private static final String DNS_SERVER = System.getProperty("speedtest.dns", "114.114.114.114");
+    private static final int DNS_PORT = Integer.getInteger("speedtest.dnsPort", 53);
+    private static final String HOST = System.getProperty("speedtest.host", "my.speedtest.example");
     private String dnsyc;
     private String netyc;
 
@@ -28,8 +33,9 @@ public class GetNetDnsAsyncTask extends AsyncTask<Void, Void, Integer> {
             long beginDate = System.currentTimeMillis();
 
             // Queries this resolver directly, and a fresh Cache avoids reusing an earlier answer.
-            SimpleResolver resolver = new SimpleResolver("114.114.114.114");
-            Lookup lookup = new Lookup("my.speedtest.example", Type.A);
+            SimpleResolver resolver = new SimpleResolver(DNS_SERVER);
+            resolver.setPort(DNS_PORT);
+            Lookup lookup = new Lookup(HOST, Type.A);
             lookup.setResolver(resolver);
             Cache cache = new Cache();
             lookup.setCache(cache);
@@ -66,8 +72,9 @@ public class GetNetDnsAsyncTask extends AsyncTask<Void, Void, Integer> {
         Process process = null;
         BufferedReader bf = null;
         try {
-            // Without a count option ping keeps running; the loop stops at the first reply line.
-            process = runtime.exec("ping my.speedtest.example");
+            // Without a count option ping keeps running until destroyed; the loop stops at the
+            // first reply line.
+            process = runtime.exec("ping " + HOST);
             InputStreamReader isr = new InputStreamReader(process.getInputStream(),"GB2312");
             bf = new BufferedReader(isr);
             // 时间
@@ -88,6 +95,9 @@ public class GetNetDnsAsyncTask extends AsyncTask<Void, Void, Integer> {
         } finally {
             if (bf != null) {
                 bf.close();
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
     }

@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.caltavia.publics.util.PdtLog;
 import com.caltavia.tests.R;
+import com.caltavia.tests.db.SqlManager;
 import com.caltavia.tests.uifra.HisFragment;
 import com.caltavia.tests.uifra.MineFragment;
 import com.caltavia.tests.uifra.NoiseFragment;
@@ -44,6 +45,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pdd_ac_main);
+        SqlManager.get().init(getApplicationContext());
         initView();
     }
 

@@ -1,0 +1,15 @@
+// Stand-in for the ad SDK (com.bytedance.sdk.openadsdk), which no registry serves: only the members
+// this app calls, answering on the main thread with plain placeholder views. Not the real SDK.
+package com.bytedance.sdk.openadsdk;
+
+public class FilterWord {
+    private final String name;
+
+    public FilterWord(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
