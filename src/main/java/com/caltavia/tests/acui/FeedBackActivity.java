@@ -37,7 +37,7 @@ public class FeedBackActivity extends Activity {
                     return;
                 }
                 v.setEnabled(false);
-                HttpUtil.get().post(PddConst.getNetStr("feedback"), new ResCallBack() {
+                HttpUtil.get().post(PddConst.getNetStr("/feedback"), new ResCallBack() {
                     @Override
                     public void resData(Object resData) {
                         Toast.makeText(FeedBackActivity.this, R.string.feedback_thanks, Toast.LENGTH_SHORT).show();
