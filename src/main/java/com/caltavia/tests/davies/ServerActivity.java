@@ -143,8 +143,10 @@ public class ServerActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-            // Runs only after isRun turns false.
-            audioRecord.stop();
+            // Runs only after isRun turns false; onBackPressed may have released the recorder already.
+            if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+                audioRecord.stop();
+            }
             Looper.loop();
         }
     }
