@@ -7,7 +7,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Each load answers on the main thread: onError for an empty code id, else one loaded ad. */
+/** Each load answers on the main thread: onError for a code id that is not a number, else a loaded ad. */
 public class TTAdNative {
     static final int ERROR_CODE_ID = 40006;
     private final Context context;
@@ -17,7 +17,7 @@ public class TTAdNative {
     }
 
     private static boolean noCode(AdSlot slot) {
-        return slot.codeId == null || slot.codeId.equals("");
+        return slot.codeId == null || !slot.codeId.matches("\\d+");
     }
 
     public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeout) {
@@ -25,7 +25,7 @@ public class TTAdNative {
             @Override
             public void run() {
                 if (noCode(slot)) {
-                    listener.onError(ERROR_CODE_ID, "code id is empty");
+                    listener.onError(ERROR_CODE_ID, "invalid code id");
                 } else {
                     listener.onSplashAdLoad(new TTSplashAd(context));
                 }
@@ -38,7 +38,7 @@ public class TTAdNative {
             @Override
             public void run() {
                 if (noCode(slot)) {
-                    listener.onError(ERROR_CODE_ID, "code id is empty");
+                    listener.onError(ERROR_CODE_ID, "invalid code id");
                     return;
                 }
                 List<TTNativeExpressAd> ads = new ArrayList<>();
@@ -55,7 +55,7 @@ public class TTAdNative {
             @Override
             public void run() {
                 if (noCode(slot)) {
-                    listener.onError(ERROR_CODE_ID, "code id is empty");
+                    listener.onError(ERROR_CODE_ID, "invalid code id");
                     return;
                 }
                 TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
@@ -71,7 +71,7 @@ public class TTAdNative {
             @Override
             public void run() {
                 if (noCode(slot)) {
-                    listener.onError(ERROR_CODE_ID, "code id is empty");
+                    listener.onError(ERROR_CODE_ID, "invalid code id");
                     return;
                 }
                 TTRewardVideoAd ad = new TTRewardVideoAd();
