@@ -8,7 +8,10 @@ import android.os.Looper;
 import com.caltavia.publics.ap.PddConst;
 import com.caltavia.publics.http.HttpUtil;
 import com.caltavia.publics.util.BeanUtil;
+import com.caltavia.publics.util.AnimUtil;
 import com.caltavia.publics.util.JsonUtil;
+import com.caltavia.publics.util.MyDrawable;
+import com.caltavia.publics.util.UiUtil;
 import com.caltavia.publics.util.Util;
 import com.caltavia.tests.TestEnv;
 
@@ -115,5 +118,41 @@ public class HelpersTest {
         assertEquals(1700000000001L, JsonUtil.getLong(config, "lreqt", 0L));
         assertEquals(7L, JsonUtil.getLong(config, "none", 7L));
         assertEquals("d", JsonUtil.getString(config, "none", "d"));
+    }
+
+    @Test
+    public void utilJsonAccessorsReadMapsAndJsonObjects() throws Exception {
+        java.util.Map<String, Object> map = new java.util.HashMap<>();
+        map.put("n", "12");
+        map.put("b", "TRUE");
+        JSONObject json = new JSONObject("{\"n\":\"x\",\"l\":9}");
+        assertEquals("12", Util.getString("n", "d", map));
+        assertEquals(12, Util.getInt("n", 0, map));
+        assertEquals(5, Util.getInt("n", 5, json));
+        assertEquals(9L, Util.getLong("l", 0L, json));
+        assertEquals("d", Util.getString("missing", "d", json));
+        assertEquals("d", Util.getString("n", "d", "not a map"));
+        assertTrue(Util.getBool("b", false, map));
+        Util.setObj(json, "n", "y");
+        assertEquals("y", Util.getObj("n", json));
+    }
+
+    @Test
+    public void uiAnimAndDrawableHelpers() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        assertEquals(0, UiUtil.readFile(activity, "missing.txt").length);
+        assertEquals(null, MyDrawable.getMyLoadDrable(activity, "missing.xml"));
+        assertEquals(com.caltavia.tests.R.drawable.icon_5g, MyDrawable.getResourceId(activity, "icon_5g"));
+        assertEquals(com.caltavia.tests.R.layout.pdd_fra_noise, MyDrawable.getLayoutId(activity, "pdd_fra_noise"));
+        assertEquals(com.caltavia.tests.R.id.needle, MyDrawable.getId(activity, "needle"));
+        assertEquals(0, MyDrawable.getMipmapId(activity, "icon_5g"));
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, UiUtil.getSwidth(activity));
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels, UiUtil.getSheight(activity));
+
+        android.view.View view = new android.view.View(activity);
+        AnimUtil.setIconTranslate(view, 10, 0);
+        assertEquals(-1, view.getAnimation().getRepeatCount());
+        AnimUtil.move(view, 0, 10, null);
+        assertEquals(1500, view.getAnimation().getDuration());
     }
 }
