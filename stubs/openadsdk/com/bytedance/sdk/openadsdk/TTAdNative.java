@@ -7,7 +7,6 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Each load answers on the main thread: onError for a code id that is not a number, else a loaded ad. */
 public class TTAdNative {
     static final int ERROR_CODE_ID = 40006;
     private final Context context;
@@ -16,89 +15,64 @@ public class TTAdNative {
         this.context = context;
     }
 
-    private static boolean noCode(AdSlot slot) {
-        return slot.codeId == null || !slot.codeId.matches("\\d+");
-    }
-
-    public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeout) {
-        Placeholder.MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                if (noCode(slot)) {
-                    listener.onError(ERROR_CODE_ID, "invalid code id");
-                } else {
-                    listener.onSplashAdLoad(new TTSplashAd(context));
-                }
+    /** Answers on the main thread: onError for a code id that is not a number, else runs load. */
+    private static void answer(AdSlot slot, CommonListener listener, Runnable load) {
+        Placeholder.MAIN.post(() -> {
+            if (slot.codeId == null || !slot.codeId.matches("\\d+")) {
+                listener.onError(ERROR_CODE_ID, "invalid code id");
+            } else {
+                load.run();
             }
         });
     }
 
-    public void loadBannerExpressAd(final AdSlot slot, final NativeExpressAdListener listener) {
-        Placeholder.MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                if (noCode(slot)) {
-                    listener.onError(ERROR_CODE_ID, "invalid code id");
-                    return;
-                }
-                List<TTNativeExpressAd> ads = new ArrayList<>();
-                for (int i = 0; i < slot.adCount; i++) {
-                    ads.add(new TTNativeExpressAd(context, slot.expressWidth, slot.expressHeight));
-                }
-                listener.onNativeExpressAdLoad(ads);
+    public void loadSplashAd(AdSlot slot, SplashAdListener listener, int timeout) {
+        answer(slot, listener, () -> listener.onSplashAdLoad(new TTSplashAd(context)));
+    }
+
+    public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener) {
+        answer(slot, listener, () -> {
+            List<TTNativeExpressAd> ads = new ArrayList<>();
+            for (int i = 0; i < slot.adCount; i++) {
+                ads.add(new TTNativeExpressAd(context, slot.expressWidth, slot.expressHeight));
             }
+            listener.onNativeExpressAdLoad(ads);
         });
     }
 
-    public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {
-        Placeholder.MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                if (noCode(slot)) {
-                    listener.onError(ERROR_CODE_ID, "invalid code id");
-                    return;
-                }
-                TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
-                listener.onFullScreenVideoAdLoad(ad);
-                listener.onFullScreenVideoCached();
-                listener.onFullScreenVideoCached(ad);
-            }
+    public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
+        answer(slot, listener, () -> {
+            TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
+            listener.onFullScreenVideoAdLoad(ad);
+            listener.onFullScreenVideoCached();
+            listener.onFullScreenVideoCached(ad);
         });
     }
 
-    public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-        Placeholder.MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                if (noCode(slot)) {
-                    listener.onError(ERROR_CODE_ID, "invalid code id");
-                    return;
-                }
-                TTRewardVideoAd ad = new TTRewardVideoAd();
-                listener.onRewardVideoAdLoad(ad);
-                listener.onRewardVideoCached();
-                listener.onRewardVideoCached(ad);
-            }
+    public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
+        answer(slot, listener, () -> {
+            TTRewardVideoAd ad = new TTRewardVideoAd();
+            listener.onRewardVideoAdLoad(ad);
+            listener.onRewardVideoCached();
+            listener.onRewardVideoCached(ad);
         });
     }
 
-    public interface SplashAdListener {
+    public interface CommonListener {
         void onError(int code, String message);
+    }
 
+    public interface SplashAdListener extends CommonListener {
         void onTimeout();
 
         void onSplashAdLoad(TTSplashAd ad);
     }
 
-    public interface NativeExpressAdListener {
-        void onError(int code, String message);
-
+    public interface NativeExpressAdListener extends CommonListener {
         void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
     }
 
-    public interface FullScreenVideoAdListener {
-        void onError(int code, String message);
-
+    public interface FullScreenVideoAdListener extends CommonListener {
         void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
 
         void onFullScreenVideoCached();
@@ -106,9 +80,7 @@ public class TTAdNative {
         void onFullScreenVideoCached(TTFullScreenVideoAd ad);
     }
 
-    public interface RewardVideoAdListener {
-        void onError(int code, String message);
-
+    public interface RewardVideoAdListener extends CommonListener {
         void onRewardVideoAdLoad(TTRewardVideoAd ad);
 
         void onRewardVideoCached();
