@@ -26,11 +26,18 @@ public class AppServer {
     public static final String SETTINGS_FILE = "stubs/settings.json";
     /** Size of the speed-test file, the size TestNetFragment expects before it connects. */
     public static final int SPEED_FILE_SIZE = 451293;
+    private static final byte[] SPEED_FILE = new byte[SPEED_FILE_SIZE];
+
+    static {
+        for (int i = 0; i < SPEED_FILE.length; i++) {
+            SPEED_FILE[i] = (byte) ('a' + i % 26);
+        }
+    }
 
     private final HttpServer server;
     private volatile String settings;
     /** Each request as "METHOD uri body", oldest first. */
-    public final List<String> requests = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
 
     public AppServer() throws IOException {
         settings = new String(Files.readAllBytes(Paths.get(SETTINGS_FILE)), StandardCharsets.UTF_8);
@@ -71,10 +78,7 @@ public class AppServer {
         }
         byte[] reply;
         if (!method.equals("POST")) {
-            reply = new byte[SPEED_FILE_SIZE];
-            for (int i = 0; i < reply.length; i++) {
-                reply[i] = (byte) ('a' + i % 26);
-            }
+            reply = SPEED_FILE;
         } else if (exchange.getRequestURI().getPath().endsWith("/feedback")) {
             System.out.println("stub server: feedback " + body);
             reply = xor("{\"code\":0,\"msg\":\"received\"}".getBytes(StandardCharsets.UTF_8), POST_KEY);

@@ -11,7 +11,7 @@ public class TTAdSdk {
         if (config == null || config.appId == null || config.appId.equals("")) {
             throw new IllegalArgumentException("appId is empty");
         }
-        manager = new TTAdManager(config);
+        manager = new TTAdManager();
     }
 
     /** Null until init has run. */
