@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
+import com.caltavia.publics.ap.PddConst;
 import com.caltavia.publics.ap.PddStar;
 import com.caltavia.publics.ap.inter.InitCallBack;
 import com.caltavia.publics.ap.inter.InterKpNext;
@@ -29,6 +30,7 @@ public class SplashActivity extends Activity implements InitCallBack, InterKpNex
     //配置加载完成，回调在子线程
     @Override
     public void initBack(final boolean isAd) {
+        PddStar.get().initUm(getApplicationContext(), PddStar.get().gother(PddConst.PDD_ChANNEL));
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -60,6 +60,7 @@ public class SplashActivityTest {
         assertFalse(PddStar.get().isad());
         assertEquals(7, PddStar.get().fid());
         assertEquals("", PddStar.get().gother("entime"));
+        assertEquals("t", PddStar.get().gother("umstatus"));
 
         Context context = RuntimeEnvironment.getApplication();
         JSONObject saved = new JSONObject(new String(PddUtil.read(context, "pdt.zd"), StandardCharsets.UTF_8));
