@@ -124,10 +124,9 @@ public class ServerActivity extends Activity {
                 // minimum.
                 short[] buffer = new short[bufferSize];
                 int audioRecordReadSize = audioRecord.read(buffer, 0, bufferSize);
-                int readShort = 0;
+                long readShort = 0;
                 for (int i = 0; i < buffer.length; i++) {
-                    // The sum is an int and can overflow on loud input, giving a negative or wrong
-                    // level.
+                    // Summed as a long so loud input can't overflow.
                     readShort += (buffer[i] * buffer[i]);
                 }
                 // 按平均能量计算分贝值

@@ -133,11 +133,11 @@ public class NoiseTest {
     @Test
     public void decibelScreenShowsTheLevelOrAsksForRecording() throws Exception {
         allowRecording();
-        microphone((short) 100);
+        microphone((short) 3000);
         ServerActivity screen = Robolectric.buildActivity(ServerActivity.class).setup().get();
         TextView level = screen.findViewById(R.id.test_text);
         TestEnv.idleUntil(() -> level.getText().length() > 0, 5000);
-        assertEquals("40", level.getText().toString());
+        assertEquals("70", level.getText().toString());
         screen.onBackPressed();
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
