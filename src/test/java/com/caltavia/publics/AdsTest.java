@@ -183,7 +183,7 @@ public class AdsTest {
         Activity activity = activity();
         int before = decor(activity).getChildCount();
         final List<String> calls = new ArrayList<>();
-        new ShowVideoAd().loadStar(activity, new AdVideoInter() {
+        AdVideoInter back = new AdVideoInter() {
             @Override
             public void adOk() {
                 calls.add("adOk");
@@ -193,11 +193,21 @@ public class AdsTest {
             public void close() {
                 calls.add("close");
             }
-        }, "945000009", "coin", 10, 0);
+        };
+        ShowVideoAd video = new ShowVideoAd();
+        video.loadStar(activity, back, "945000009", "coin", 10, 0);
         idle();
         assertEquals("[close]", calls.toString());
+        assertFalse(video.checkVideoShowEnd());
         decor(activity).getChildAt(before).performClick();
         assertEquals("[close, adOk]", calls.toString());
+        assertTrue(video.checkVideoShowEnd());
+        assertFalse(video.isLoadError());
+
+        ShowVideoAd refused = new ShowVideoAd();
+        refused.loadStar(activity, back, "not-a-code", "coin", 10, 0);
+        idle();
+        assertTrue(refused.isLoadError());
     }
 
     @Test

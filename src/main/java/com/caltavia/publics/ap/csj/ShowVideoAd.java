@@ -100,6 +100,7 @@ public class ShowVideoAd {
             @Override
             public void onError(int code, String message) {
                 PdtLog.d("加载失败:"+message);
+                loadError=true;
             }
 
             //视频广告加载后，视频资源缓存到本地的回调，在此回调后，播放本地视频，流畅不阻塞。
@@ -126,6 +127,8 @@ public class ShowVideoAd {
                     @Override
                     public void onAdShow() {
                         PdtLog.d("视频展示");
+                        isVideoShow=true;
+                        videShowTime=System.currentTimeMillis();
                     }
 
                     @Override
@@ -135,6 +138,7 @@ public class ShowVideoAd {
 
                     @Override
                     public void onAdClose() {
+                        videoClose=true;
                     }
 
                     //视频播放完成回调
@@ -220,8 +224,7 @@ public class ShowVideoAd {
 
     /**
      * Returns true when nothing is showing, when the ad was closed, or when more than 180000 ms (3
-     * minutes) have passed since videShowTime. isVideoShow is only ever reset to false here, so
-     * this currently always returns true.
+     * minutes) have passed since videShowTime.
      */
     public boolean checkVideoShowEnd(){
 
