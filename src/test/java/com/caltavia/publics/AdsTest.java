@@ -178,7 +178,7 @@ public class AdsTest {
     }
 
     @Test
-    public void rewardVideoReportsCloseThenCompletion() throws Exception {
+    public void rewardVideoReportsCompletionThenClose() throws Exception {
         settings("is_ad", "1");
         Activity activity = activity();
         int before = decor(activity).getChildCount();
@@ -197,10 +197,10 @@ public class AdsTest {
         ShowVideoAd video = new ShowVideoAd();
         video.loadStar(activity, back, "945000009", "coin", 10, 0);
         idle();
-        assertEquals("[close]", calls.toString());
+        assertEquals("[]", calls.toString());
         assertFalse(video.checkVideoShowEnd());
         decor(activity).getChildAt(before).performClick();
-        assertEquals("[close, adOk]", calls.toString());
+        assertEquals("[adOk, close]", calls.toString());
         assertTrue(video.checkVideoShowEnd());
         assertFalse(video.isLoadError());
 

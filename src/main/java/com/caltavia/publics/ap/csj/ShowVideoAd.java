@@ -139,6 +139,7 @@ public class ShowVideoAd {
                     @Override
                     public void onAdClose() {
                         videoClose=true;
+                        if(mAdVideoBack!=null)mAdVideoBack.close();//关闭广告
                     }
 
                     //视频播放完成回调
@@ -263,9 +264,6 @@ public class ShowVideoAd {
 
     //show
     public void show(){
-
-        // close() is notified before the loaded check, so it fires even when nothing is shown.
-        if(mAdVideoBack!=null)mAdVideoBack.close();//关闭广告
 
         if(!isloadok){
             return;
