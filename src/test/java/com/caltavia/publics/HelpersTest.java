@@ -1,5 +1,6 @@
 package com.caltavia.publics;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -64,6 +65,7 @@ public class HelpersTest {
         assertEquals("a=1&c=3", http.getPostStr("a", "1", "b", "", "c", "3", "d", null));
         assertEquals("a=1", http.getPostStr("a", "1", "b"));
         assertEquals("", http.getPostStr("a", ""));
+        assertEquals("q=a%26b%3D1+%2B%25", http.getPostStr("q", "a&b=1 +%"));
     }
 
     @Test

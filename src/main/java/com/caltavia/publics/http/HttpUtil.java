@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,7 +33,7 @@ public class HttpUtil {
 
     /**
      * Builds a form-encoded body from alternating key, value arguments; pairs whose value is null
-     * or empty are dropped, and values are appended without URL encoding.
+     * or empty are dropped, and values are URL-encoded as UTF-8.
      */
     public String getPostStr(String...params){
         StringBuffer sbData=new StringBuffer();
@@ -46,7 +47,7 @@ public class HttpUtil {
                         // that key is skipped by the inner catch.
                         value=params[i+1];
                         if(value!=null&&!value.equals("")) {
-                            sbData.append(params[i]).append("=").append(params[i + 1]).append("&");
+                            sbData.append(params[i]).append("=").append(URLEncoder.encode(params[i + 1], "UTF-8")).append("&");
                         }else{
                             PdtLog.d("post Del Key:" + params[i]);
                         }

@@ -122,7 +122,7 @@ public class MainActivityTest {
         TestEnv.idleUntil(activity::isFinishing, 5000);
         assertEquals(activity.getString(R.string.feedback_thanks), ShadowToast.getTextOfLatestToast());
         String sent = TestEnv.server.requests("POST").get(before);
-        assertTrue(sent, sent.contains("/feedback content=needle sticks&pgname=com.caltavia.tests"));
+        assertTrue(sent, sent.contains("/feedback content=needle+sticks&pgname=com.caltavia.tests"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
