@@ -152,9 +152,28 @@ public class HelpersTest {
         assertEquals(activity.getResources().getDisplayMetrics().heightPixels, UiUtil.getSheight(activity));
 
         android.view.View view = new android.view.View(activity);
+        android.widget.FrameLayout.LayoutParams away = new android.widget.FrameLayout.LayoutParams(10, 10);
+        away.leftMargin = 200;
+        away.topMargin = 300;
+        activity.addContentView(view, away);
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
         AnimUtil.setIconTranslate(view, 10, 0);
         assertEquals(-1, view.getAnimation().getRepeatCount());
+        assertArrayEquals(new float[]{0, 0}, offsetAt(view.getAnimation(), 0), 0.01f);
         AnimUtil.move(view, 0, 10, null);
         assertEquals(1500, view.getAnimation().getDuration());
+        assertArrayEquals(new float[]{0, 10}, offsetAt(view.getAnimation(), 0), 0.01f);
+        assertArrayEquals(new float[]{0, 0}, offsetAt(view.getAnimation(), 1500), 0.01f);
+    }
+
+    /** The offset that the animation gives the view, time ms after its start. */
+    private static float[] offsetAt(android.view.animation.Animation animation, long time) {
+        animation.initialize(10, 10, 100, 100);
+        animation.setStartTime(0);
+        android.view.animation.Transformation transformation = new android.view.animation.Transformation();
+        animation.getTransformation(time, transformation);
+        float[] matrix = new float[9];
+        transformation.getMatrix().getValues(matrix);
+        return new float[]{matrix[android.graphics.Matrix.MTRANS_X], matrix[android.graphics.Matrix.MTRANS_Y]};
     }
 }

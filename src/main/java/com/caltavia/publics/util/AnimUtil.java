@@ -6,8 +6,8 @@ import android.view.animation.TranslateAnimation;
 
 public class AnimUtil {
     /**
-     * Loops a translation of fx, fy pixels forever, reversing each cycle; positions use screen
-     * coordinates even though TranslateAnimation offsets are relative to the view.
+     * Loops a translation of fx, fy pixels forever, reversing each cycle; TranslateAnimation
+     * offsets are relative to the view, so it wobbles in place.
      */
     public static void setIconTranslate(View view,int fx,int fy) {
         try {
@@ -15,7 +15,7 @@ public class AnimUtil {
             view.getLocationOnScreen(currentXY);
             int s_x = currentXY[0];
             int s_y = currentXY[1];
-            TranslateAnimation animation = new TranslateAnimation(s_x, s_x + fx, s_y, s_y + fy);
+            TranslateAnimation animation = new TranslateAnimation(0, fx, 0, fy);
             animation.setDuration(1000);//设置动画持续时间
             animation.setRepeatCount(-1);//设置动画重复次数
             animation.setRepeatMode(TranslateAnimation.REVERSE);
@@ -26,7 +26,7 @@ public class AnimUtil {
     }
 
     /**
-     * Plays once for 1500 ms from the offset back to the view's screen position; REVERSE has no
+     * Plays once for 1500 ms from the offset back to the view's own position; REVERSE has no
      * effect without a repeat count.
      */
     public static void move(View view,int fx,int fy,Animation.AnimationListener listener) {
@@ -35,7 +35,7 @@ public class AnimUtil {
             view.getLocationOnScreen(currentXY);
             int s_x = currentXY[0];
             int s_y = currentXY[1];
-            TranslateAnimation animation = new TranslateAnimation(s_x + fx, s_x , s_y + fy, s_y);
+            TranslateAnimation animation = new TranslateAnimation(fx, 0, fy, 0);
             if(listener!=null){
                 animation.setAnimationListener(listener);
             }
