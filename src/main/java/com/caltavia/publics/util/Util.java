@@ -4,7 +4,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -121,10 +120,10 @@ public class Util {
         }catch (Exception e) {
             PdtLog.d(Log.getStackTraceString(e));
             try {
-                // A null message throws NullPointerException here, which this catch does not
-                // handle.
+                // A null message throws NullPointerException here; it is caught, so nothing is
+                // appended and the connection is still disconnected below.
                 bos.write(e.getMessage().getBytes());
-            }catch (IOException ex){
+            }catch (Exception ex){
             }
             PdtLog.d(e.getMessage());
             PdtLog.d(Log.getStackTraceString(e));
