@@ -80,7 +80,7 @@ public class BlsBean implements InterBlans {
 			// Reset the show and close flags before each fresh load so callers don't see the state
 			// of a previous banner.
 			this.isShowAd = false;
-			this.isEnd = true;
+			this.isEnd = false;
 			this.endTime = 0L;
 			// If the manager is not initialised yet, nothing is requested, and initTime stays at
 			// its old value.

@@ -25,7 +25,7 @@ public class FullVideoBean implements InterFullVideo {
 	private boolean mHasShowDownloadActive = false;
 
 	//状态，0-初始化，1-未开启，2-关闭
-	private int videoStatus = 0;
+	private volatile int videoStatus = 0;
 
 	private android.os.AsyncTask asyncTask;
 	private Object[] objects;
@@ -63,7 +63,7 @@ public class FullVideoBean implements InterFullVideo {
 		AdSlot adSlot = new AdSlot.Builder()
 				.setCodeId(PddStar.get().gother("fvideo_code"))
 				.setSupportDeepLink(true)
-				.setOrientation(PddStar.get().gint("fvideo_code", 2))
+				.setOrientation(2)
 				.build();
 
 		mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
