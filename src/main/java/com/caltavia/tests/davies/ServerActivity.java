@@ -30,7 +30,7 @@ public class ServerActivity extends Activity {
     private static final int SAMPLE_RATE_IN_HZ = 44100;
     public final static int CODE_RECORD_AUDIO = 100;
 
-    public boolean isRun = false;
+    public volatile boolean isRun = false;
     /**
      * Created on the UI thread, so the label update in handleMessage runs there.
      */
@@ -52,11 +52,8 @@ public class ServerActivity extends Activity {
         boolean audioPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         if (!audioPermission) {
-            // When a rationale should be shown, no request is made and recording never starts.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.RECORD_AUDIO)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, CODE_RECORD_AUDIO);
-            }
+            // Asked again after an earlier denial too; recording starts once the answer grants it.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, CODE_RECORD_AUDIO);
             return false;
         }
         return true;
@@ -77,7 +74,6 @@ public class ServerActivity extends Activity {
         // CODE_REQUEST and CODE_RECORD_AUDIO are both 100, so this branch matches the request made
         // above.
         if (requestCode == CODE_REQUEST) {
-            text.setText("申请成功");
             if (grantResults == null) {
                 return;
             }
@@ -88,6 +84,11 @@ public class ServerActivity extends Activity {
                     return;
                 }
             }
+            // An empty answer means the request was cancelled.
+            if (grantResults.length > 0) {
+                text.setText("申请成功");
+                new MainThread().start();
+            }
         } else {
             text.setText("申请失败");
         }
@@ -97,25 +98,34 @@ public class ServerActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Clearing the flag lets the recording loop exit after its current sleep.
+        // Clearing the flag lets the recording loop exit after its current sleep; the thread then
+        // stops and releases the recorder.
         isRun = false;
-        // 未获得权限时录音线程未启动
-        if (audioRecord != null) {
-            audioRecord.release();
-        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving by home, rotation or finish ends the recording too, not only back.
+        isRun = false;
     }
 
     class MainThread extends Thread {
 
         @Override
         public void run() {
-            // Looper.prepare lets this thread own a Looper; loop() below blocks after recording
-            // stops.
+            // Looper.prepare lets this thread own a Looper; loop() below delivers what is queued,
+            // then returns, because the looper is quit first, so the thread ends.
             Looper.prepare();
             bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_CONFIGURATION_MONO,
                     AudioFormat.ENCODING_PCM_16BIT);
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ,
                     AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            // A busy microphone leaves the recorder uninitialised, and startRecording would throw.
+            if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                audioRecord.release();
+                return;
+            }
 
             audioRecord.startRecording();
             isRun = true;
@@ -142,10 +152,12 @@ public class ServerActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-            // Runs only after isRun turns false; onBackPressed may have released the recorder already.
+            // Runs only after isRun turns false; this thread, the recorder's only reader, releases it.
             if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                 audioRecord.stop();
             }
+            audioRecord.release();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -30,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoiseTest {
@@ -134,23 +137,30 @@ public class NoiseTest {
     public void decibelScreenShowsTheLevelOrAsksForRecording() throws Exception {
         allowRecording();
         microphone((short) 3000);
-        ServerActivity screen = Robolectric.buildActivity(ServerActivity.class).setup().get();
-        TextView level = screen.findViewById(R.id.test_text);
+        ActivityController<ServerActivity> shown = Robolectric.buildActivity(ServerActivity.class).setup();
+        TextView level = shown.get().findViewById(R.id.test_text);
         TestEnv.idleUntil(() -> level.getText().length() > 0, 5000);
         assertEquals("70", level.getText().toString());
-        screen.onBackPressed();
+        AudioRecord recorder = ReflectionHelpers.getField(shown.get(), "audioRecord");
+        shown.destroy();
+        TestEnv.idleUntil(() -> recorder.getState() == AudioRecord.STATE_UNINITIALIZED, 5000);
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         ServerActivity asking = Robolectric.buildActivity(ServerActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
         assertEquals(ServerActivity.CODE_RECORD_AUDIO, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
         TextView answer = asking.findViewById(R.id.test_text);
+        asking.onRequestPermissionsResult(7, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("申请失败", answer.getText().toString());
+        allowRecording();
         asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("申请成功", answer.getText().toString());
-        asking.onRequestPermissionsResult(7, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("申请失败", answer.getText().toString());
+        TestEnv.idleUntil(() -> answer.getText().toString().equals("70"), 5000);
+        asking.onBackPressed();
     }
 
     @Test
