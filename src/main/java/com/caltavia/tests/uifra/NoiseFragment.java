@@ -469,13 +469,18 @@ public class NoiseFragment extends Fragment {
 
         @Override
         public void run() {
-            // This thread gets its own looper so that Looper.loop() at the end can keep it alive
-            // after recording stops.
+            // This thread gets its own looper; Looper.loop() at the end delivers what is queued,
+            // then returns, because the looper is quit first, so the thread ends.
             Looper.prepare();
             bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ,
                     AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);
             ar = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ,
                     AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            // A busy microphone leaves the recorder uninitialised, and startRecording would throw.
+            if (ar.getState() != AudioRecord.STATE_INITIALIZED) {
+                ar.release();
+                return;
+            }
 
             ar.startRecording();
             isRun = true;
@@ -508,10 +513,13 @@ public class NoiseFragment extends Fragment {
                 } catch (InterruptedException e) {
                 }
             }
-            // stop() is called only on a recorder that finished initialising.
+            // stop() is called only on a recorder that finished initialising. This thread, the
+            // recorder's only reader, then releases it.
             if (ar.getState() == AudioRecord.STATE_INITIALIZED) {
                 ar.stop();
             }
+            ar.release();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
@@ -522,6 +530,7 @@ public class NoiseFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         if (thread != null) {
+            isRun = false;
             thread.interrupt();
             thread = null;
             if (isRun) {
@@ -529,7 +538,6 @@ public class NoiseFragment extends Fragment {
                     ar.release();
                 }
             }
-            isRun = false;
         }
         // Clears statistics and returns the pin to zero even when no run was active.
         handler.sendEmptyMessage(3);
@@ -549,7 +557,7 @@ public class NoiseFragment extends Fragment {
 
     private AudioRecord ar;
     private int bufferSize;
-    public boolean isRun = false;
+    public volatile boolean isRun = false;
     private TextView realDBView;
     private TextView maxDBView;
     private TextView avgDBView;

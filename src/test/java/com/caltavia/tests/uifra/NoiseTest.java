@@ -2,6 +2,7 @@ package com.caltavia.tests.uifra;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +109,13 @@ public class NoiseTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(db * 1.5f - 90, pin.getRotation(), 0.01f);
 
+        Object noise = activity.getSupportFragmentManager().getFragments().get(0);
+        Thread measuring = ReflectionHelpers.getField(noise, "thread");
+        AudioRecord recorder = ReflectionHelpers.getField(noise, "ar");
         activity.findViewById(R.id.pdt_noise_test).performClick();
+        measuring.join(5000);
+        assertFalse(measuring.isAlive());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fra_noise_result_ll).getVisibility());
         assertEquals(activity.getString(R.string.pdt_noise_desc3), text(activity, R.id.fra_noise_result_txt));
         shadowOf(Looper.getMainLooper()).idle();
