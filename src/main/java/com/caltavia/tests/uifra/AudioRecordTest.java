@@ -19,8 +19,8 @@ public class AudioRecordTest {
 	 * A negative error code here would make the buffer allocation in the thread fail.
 	 */
 	static final int BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-	AudioRecord mAudioRecord;
-	boolean isGetVoiceRun;
+	volatile AudioRecord mAudioRecord;
+	volatile boolean isGetVoiceRun;
 	Object mLock = new Object();
 	/**
 	 * Held weakly so the recording thread does not keep the activity alive.
@@ -39,15 +39,23 @@ public class AudioRecordTest {
 		}
 		mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
+		// A busy microphone leaves the recorder uninitialised, and startRecording would throw.
+		if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+			mAudioRecord.release();
+			mAudioRecord = null;
+			return;
+		}
+		// Each thread reads and releases its own recorder, and ends once a newer run has replaced it.
+		final AudioRecord record = mAudioRecord;
 		isGetVoiceRun = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mAudioRecord.startRecording();
+				record.startRecording();
 				short[] buffer = new short[BUFFER_SIZE];
 				MainActivity activity = mActivity.get();
-				while (isGetVoiceRun) {
-					int r = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
+				while (isGetVoiceRun && mAudioRecord == record) {
+					int r = record.read(buffer, 0, BUFFER_SIZE);
 					long v = 0;
 					for (int i = 0; i < buffer.length; i++) {
 						// Squares are summed into a long, because an int sum over many 16-bit
@@ -78,9 +86,11 @@ public class AudioRecordTest {
 						}
 					}
 				}
-				mAudioRecord.stop();
-				mAudioRecord.release();
-				mAudioRecord = null;
+				record.stop();
+				record.release();
+				if (mAudioRecord == record) {
+					mAudioRecord = null;
+				}
 				if(activity != null){
 					activity.runOnUiThread(new Runnable() {
 						@Override

@@ -181,8 +181,14 @@ public class NoiseTest {
         try {
             recorder.getNoiseLevel();
             TestEnv.idleUntil(() -> printed.toString().split("test>>db value:").length > 2, 5000);
+            AudioRecord first = recorder.mAudioRecord;
+            recorder.sotp();
+            recorder.getNoiseLevel();
+            TestEnv.idleUntil(() -> first.getState() == AudioRecord.STATE_UNINITIALIZED, 5000);
+            AudioRecord second = recorder.mAudioRecord;
             recorder.sotp();
             TestEnv.idleUntil(() -> recorder.mAudioRecord == null, 5000);
+            assertEquals(AudioRecord.STATE_UNINITIALIZED, second.getState());
         } finally {
             System.setOut(out);
         }
