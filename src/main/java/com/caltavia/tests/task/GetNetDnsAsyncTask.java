@@ -72,9 +72,9 @@ public class GetNetDnsAsyncTask extends AsyncTask<Void, Void, Integer> {
         Process process = null;
         BufferedReader bf = null;
         try {
-            // Without a count option ping keeps running until destroyed; the loop stops at the
-            // first reply line.
-            process = runtime.exec("ping " + HOST);
+            // One echo request: ping ends after its reply, or after its wait when none comes, so
+            // the read below cannot block forever; the loop stops at the first reply line.
+            process = runtime.exec("ping -c 1 " + HOST);
             InputStreamReader isr = new InputStreamReader(process.getInputStream(),"GB2312");
             bf = new BufferedReader(isr);
             // 时间
