@@ -36,6 +36,9 @@ public class AppServer {
 
     private final HttpServer server;
     private volatile String settings;
+    /** The speed-test file's reply status, and whether it goes without a length (chunked). */
+    public volatile int fileStatus = 200;
+    public volatile boolean fileUnsized;
     /** Each request as "METHOD uri body", oldest first. */
     private final List<String> requests = new ArrayList<>();
 
@@ -77,15 +80,17 @@ public class AppServer {
             requests.add(method + " " + uri + " " + body);
         }
         byte[] reply;
+        int status = 200;
         if (!method.equals("POST")) {
             reply = SPEED_FILE;
+            status = fileStatus;
         } else if (exchange.getRequestURI().getPath().endsWith("/feedback")) {
             System.out.println("stub server: feedback " + body);
             reply = xor("{\"code\":0,\"msg\":\"received\"}".getBytes(StandardCharsets.UTF_8), POST_KEY);
         } else {
             reply = Base64.getEncoder().encode(xor(settings.getBytes(StandardCharsets.UTF_8), SETTINGS_KEY));
         }
-        exchange.sendResponseHeaders(200, reply.length);
+        exchange.sendResponseHeaders(status, fileUnsized && !method.equals("POST") ? 0 : reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
         }

@@ -56,7 +56,7 @@ public class TestNetFragment extends Fragment {
     /**
      * 是否正在测速
      */
-    private boolean flag;
+    private volatile boolean flag;
 
     /**
      * 当前测试网络名称
@@ -124,8 +124,9 @@ public class TestNetFragment extends Fragment {
                 btn.setEnabled(false);
                 //得到网络信息
                 NetworkInfo info = ((ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-                net_name = info.getExtraInfo();
-                net_type_name = info.getTypeName();
+                // No active network gives null, and the names stay empty.
+                net_name = info == null ? null : info.getExtraInfo();
+                net_type_name = info == null ? null : info.getTypeName();
                 //异步获取dns和网络延迟
                 GetNetDnsAsyncTask netDnsAsyncTask = new GetNetDnsAsyncTask(new GetNetDnsAsyncTask.CallBack() {
                     @Override
@@ -255,9 +256,9 @@ public class TestNetFragment extends Fragment {
         if (speed >= 0 && speed <= 512) {
             degree = speed * 15 / 128;
         } else if (speed >= 512 && speed <= 1024) {
-            degree = 60 + speed * 15 / 256;
+            degree = 60 + (speed - 512) * 15 / 256;
         } else if (speed >= 1024 && speed <= 1024 * 10) {
-            degree = 90 + speed * 15 / 1024;
+            degree = 90 + (speed - 1024) * 90 / (1024 * 9);
         } else {
             degree = 180;
         }
@@ -308,8 +309,10 @@ public class TestNetFragment extends Fragment {
             try {
                 URL url = new URL("http://203.0.113.14/test/1.gif");
                 URLConnection conn = url.openConnection();
-                //得到总字节数
-                speedTestInfo.totalByte = conn.getContentLength();
+                //得到总字节数; a reply without a length (-1) is sampled until its body ends, and the
+                // bytes read then become the total
+                int length = conn.getContentLength();
+                speedTestInfo.totalByte = length < 0 ? Integer.MAX_VALUE : length;
                 InputStream is = conn.getInputStream(); //获取下载的流
                 //记录起始时间
                 long start = System.currentTimeMillis();
@@ -325,10 +328,20 @@ public class TestNetFragment extends Fragment {
                     //计算网速,单位为字节每秒
                     speedTestInfo.speed = (speedTestInfo.hadfinishByte / interTime) * 1000;
                 }
+                if (length < 0) {
+                    speedTestInfo.totalByte = speedTestInfo.hadfinishByte;
+                }
                 is.close();
                 handler.sendEmptyMessage(0x0101);
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed download ends the test: the sampler stops, nothing is saved and the
+                // button is offered again.
+                flag = false;
+                handler.post(() -> {
+                    btn.setText("开始测试");
+                    btn.setEnabled(true);
+                });
             }
         }
     }

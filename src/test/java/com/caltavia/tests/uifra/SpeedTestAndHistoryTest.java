@@ -135,6 +135,39 @@ public class SpeedTestAndHistoryTest {
     }
 
     @Test
+    public void aTestWithoutNetworkInfoOrLengthCompletesAndAFailedDownloadFreesTheButton() throws Exception {
+        MainActivity activity = openSpeedPage();
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        View start = activity.findViewById(R.id.start_btn);
+        try {
+            TestEnv.server.fileUnsized = true;
+            start.performClick();
+            TestEnv.idleUntil(() -> SqlManager.get().query(ROWS).size() == 1 && start.isEnabled(), 30000);
+
+            TestEnv.server.fileStatus = 500;
+            start.performClick();
+            assertFalse(start.isEnabled());
+            TestEnv.idleUntil(start::isEnabled, 30000);
+            assertEquals(1, SqlManager.get().query(ROWS).size());
+        } finally {
+            TestEnv.server.fileUnsized = false;
+            TestEnv.server.fileStatus = 200;
+        }
+    }
+
+    @Test
+    public void needleAngleRisesSteadilyToItsMaximum() {
+        Object page = openSpeedPage().getSupportFragmentManager().getFragments().get(0);
+        int[] expected = {0, 60, 75, 90, 180, 180};
+        double[] speeds = {0, 512, 768, 1024, 10240, 20000};
+        for (int i = 0; i < speeds.length; i++) {
+            int degree = ReflectionHelpers.callInstanceMethod(page, "getDegree",
+                    ReflectionHelpers.ClassParameter.from(double.class, speeds[i]));
+            assertEquals("at " + speeds[i] + " KB/s", expected[i], degree);
+        }
+    }
+
+    @Test
     public void emptyHistoryShowsTheNoDataLine() throws Exception {
         LinearLayout list = openHistory(openSpeedPage());
         assertEquals(1, list.getChildCount());
