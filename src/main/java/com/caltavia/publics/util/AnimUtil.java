@@ -11,10 +11,6 @@ public class AnimUtil {
      */
     public static void setIconTranslate(View view,int fx,int fy) {
         try {
-            int[] currentXY = new int[2];
-            view.getLocationOnScreen(currentXY);
-            int s_x = currentXY[0];
-            int s_y = currentXY[1];
             TranslateAnimation animation = new TranslateAnimation(0, fx, 0, fy);
             animation.setDuration(1000);//设置动画持续时间
             animation.setRepeatCount(-1);//设置动画重复次数
@@ -31,10 +27,6 @@ public class AnimUtil {
      */
     public static void move(View view,int fx,int fy,Animation.AnimationListener listener) {
         try {
-            int[] currentXY = new int[2];
-            view.getLocationOnScreen(currentXY);
-            int s_x = currentXY[0];
-            int s_y = currentXY[1];
             TranslateAnimation animation = new TranslateAnimation(fx, 0, fy, 0);
             if(listener!=null){
                 animation.setAnimationListener(listener);

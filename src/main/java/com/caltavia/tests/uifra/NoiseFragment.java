@@ -172,15 +172,11 @@ public class NoiseFragment extends Fragment {
                 maxDBView.setText("--");
                 checkAndStart();
             } else {
+                // The measuring thread sees the cleared flag, then stops and releases its recorder.
                 isRun = false;
                 if (thread != null) {
                     thread.interrupt();
                     thread = null;
-                    if (isRun) {
-                        if (ar != null) {
-                            ar.release();
-                        }
-                    }
                 }
                 // The reset in case 3 runs later on the main looper, so avgDB below still holds
                 // this run's average when the result text is chosen.
@@ -533,11 +529,6 @@ public class NoiseFragment extends Fragment {
             isRun = false;
             thread.interrupt();
             thread = null;
-            if (isRun) {
-                if (ar != null) {
-                    ar.release();
-                }
-            }
         }
         // Clears statistics and returns the pin to zero even when no run was active.
         handler.sendEmptyMessage(3);
