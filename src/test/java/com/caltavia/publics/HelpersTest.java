@@ -143,7 +143,7 @@ public class HelpersTest {
     public void uiAnimAndDrawableHelpers() {
         android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
         assertEquals(0, UiUtil.readFile(activity, "missing.txt").length);
-        assertEquals(null, MyDrawable.getMyLoadDrable(activity, "missing.xml"));
+        assertEquals(null, MyDrawable.getMyLoadDrawable(activity, "missing.xml"));
         assertEquals(com.caltavia.tests.R.drawable.icon_5g, MyDrawable.getResourceId(activity, "icon_5g"));
         assertEquals(com.caltavia.tests.R.layout.pdd_fra_noise, MyDrawable.getLayoutId(activity, "pdd_fra_noise"));
         assertEquals(com.caltavia.tests.R.id.needle, MyDrawable.getId(activity, "needle"));

@@ -145,14 +145,14 @@ public class PddStar {
 	
 	
 	
-	private boolean getNet(Context contxt) {
+	private boolean getNet(Context context) {
 		try {
-			set("pgname", contxt.getPackageName());
+			set("pgname", context.getPackageName());
 		}catch(Exception ex) {}
 		//初始化......获取数据....
 		try {
 			HttpUtil http=HttpUtil.get();
-			byte[] mbyte=http.getNetBytes(PddConst.getInit(), "POST", buildParams(contxt), null, 60);
+			byte[] mbyte=http.getNetBytes(PddConst.getInit(), "POST", buildParams(context), null, 60);
 			
 			if(mbyte!=null && mbyte.length>=5) {
 				try {

@@ -28,8 +28,8 @@ public class PddUtil {
 		public static byte[] read(Context context, String fileName) {
 			 fileName=getHomePath(context)+"/"+fileName;
 			 PdtLog.d("fn="+fileName);
-			 File count=new File(fileName);
-			 if(!count.exists()) {
+			 File file=new File(fileName);
+			 if(!file.exists()) {
 				 PdtLog.d("fn="+fileName+">>>NO");
 				return null;
 			 }

@@ -12,7 +12,7 @@ public class MyDrawable {
     /**
      * Inflates a drawable from an XML file under assets; returns null on any failure.
      */
-    public static Drawable getMyLoadDrable(Context context,String xmlfn){
+    public static Drawable getMyLoadDrawable(Context context,String xmlfn){
         try(InputStream ins=context.getAssets().open(xmlfn)){
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(ins, "utf-8");

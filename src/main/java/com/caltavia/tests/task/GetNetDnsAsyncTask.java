@@ -60,7 +60,7 @@ public class GetNetDnsAsyncTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         if(callBack != null){
-            callBack.reslut(dnsyc,netyc);
+            callBack.result(dnsyc,netyc);
         }
     }
 
@@ -103,6 +103,6 @@ public class GetNetDnsAsyncTask extends AsyncTask<Void, Void, Integer> {
     }
 
     public interface CallBack{
-        public void reslut(String DNSyc, String netYc);
+        public void result(String dnsyc, String netyc);
     }
 }

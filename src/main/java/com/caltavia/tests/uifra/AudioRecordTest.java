@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Reads the microphone on a background thread and prints a level in dB about every 100 ms until
- * sotp() is called.
+ * stop() is called.
  */
 public class AudioRecordTest {
 	private static final String TAG = "AudioRecord";
@@ -29,7 +29,7 @@ public class AudioRecordTest {
 	public  AudioRecordTest(MainActivity activity){
 		mActivity = new WeakReference<MainActivity>(activity);
 	}
-	public void sotp(){
+	public void stop(){
 		isGetVoiceRun = false;
 	}
 	public void getNoiseLevel() {
@@ -78,7 +78,7 @@ public class AudioRecordTest {
 
 					synchronized (mLock) {
 						try {
-							// The timed wait gives the roughly 100 ms pacing, and sotp() ends the
+							// The timed wait gives the roughly 100 ms pacing, and stop() ends the
 							// loop at the next check.
 							mLock.wait(100);
 						} catch (InterruptedException e) {

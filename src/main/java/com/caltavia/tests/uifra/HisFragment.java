@@ -69,43 +69,43 @@ public class HisFragment extends Fragment implements QueryDataTask.DbDataListene
             List mList = (List) dbMap.get("list");
             if (mList != null && mList.size() > 0) {
                 for (int ii = 0; ii < mList.size(); ii++) {
-                    JSONObject iItentJson = (JSONObject) mList.get(ii);
+                    JSONObject iItemJson = (JSONObject) mList.get(ii);
                     View iItemView = mInflater.inflate(R.layout.pdd_fra_his_item, null);
-                    String iItentType = UtilJson.getString(iItentJson, "type", "");
+                    String iItemType = UtilJson.getString(iItemJson, "type", "");
                     // Wifi rows keep the layout's default icon and show the network name; any
                     // other type shows the 5G icon with the type text.
-                    if (iItentType.toLowerCase().equals("wifi")) {
+                    if (iItemType.toLowerCase().equals("wifi")) {
                         TextView mTextView = iItemView.findViewById(R.id.fra_his_item_type_txt);
-                        mTextView.setText(UtilJson.getString(iItentJson, "net_name", ""));
+                        mTextView.setText(UtilJson.getString(iItemJson, "net_name", ""));
                     } else {
-                        ImageView mImgeView = iItemView.findViewById(R.id.fra_his_item_type_img);
-                        mImgeView.setImageDrawable(getResources().getDrawable(R.drawable.icon_5g));
+                        ImageView mImageView = iItemView.findViewById(R.id.fra_his_item_type_img);
+                        mImageView.setImageDrawable(getResources().getDrawable(R.drawable.icon_5g));
                         TextView mTextView = iItemView.findViewById(R.id.fra_his_item_type_txt);
-                        mTextView.setText(iItentType);
+                        mTextView.setText(iItemType);
                     }
-                    String iItentTime = TimeUtil.convertTime(UtilJson.getLong(iItentJson, "entime", 0L));
+                    String iItemTime = TimeUtil.convertTime(UtilJson.getLong(iItemJson, "entime", 0L));
                     // Longer time strings are cut to characters 5 to 15, which should leave a date
                     // part and a time part split by one character.
-                    if(iItentTime.length() > 15){
-                        iItentTime = iItentTime.substring(5,16);
+                    if(iItemTime.length() > 15){
+                        iItemTime = iItemTime.substring(5,16);
                     }
                     try {
                         TextView mTextView = iItemView.findViewById(R.id.fra_his_item_time_txt);
                         // Shorter strings can make these substrings throw; the catch then leaves
                         // one or both time fields unfilled.
-                        mTextView.setText(iItentTime.substring(0,5));
+                        mTextView.setText(iItemTime.substring(0,5));
                         mTextView = iItemView.findViewById(R.id.fra_his_item_time1_txt);
-                        mTextView.setText(iItentTime.substring(6));
+                        mTextView.setText(iItemTime.substring(6));
                     } catch (Exception e) {
                     }
                     TextView mTextView = iItemView.findViewById(R.id.fra_his_item_dns_txt);
-                    mTextView.setText(UtilJson.getString(iItentJson, "dnsyc", ""));
+                    mTextView.setText(UtilJson.getString(iItemJson, "dnsyc", ""));
                     mTextView = iItemView.findViewById(R.id.fra_his_item_net_txt);
-                    mTextView.setText(UtilJson.getString(iItentJson, "netyc", ""));
+                    mTextView.setText(UtilJson.getString(iItemJson, "netyc", ""));
                     mTextView = iItemView.findViewById(R.id.fra_his_item_sd_txt);
                     // The "ws" value is shown with a "KB" suffix, and an empty value shows just
                     // "KB".
-                    mTextView.setText(UtilJson.getString(iItentJson, "ws", "") + "KB");
+                    mTextView.setText(UtilJson.getString(iItemJson, "ws", "") + "KB");
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     fra_his_list.addView(iItemView, lp);
                 }

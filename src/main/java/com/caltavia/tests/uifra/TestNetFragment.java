@@ -130,7 +130,7 @@ public class TestNetFragment extends Fragment {
                 //异步获取dns和网络延迟
                 GetNetDnsAsyncTask netDnsAsyncTask = new GetNetDnsAsyncTask(new GetNetDnsAsyncTask.CallBack() {
                     @Override
-                    public void reslut(String dnsyc,String netyc) {
+                    public void result(String dnsyc,String netyc) {
                         TestNetFragment.this.dnsyc = dnsyc;
                         TestNetFragment.this.netyc=netyc;
                         TextView dnstxt= rootView.findViewById(R.id.home_dns_txt);
@@ -212,12 +212,12 @@ public class TestNetFragment extends Fragment {
                 contentValues.put("ws", avg_speed);
                 saveDataTask.execute("tbl_test_net", contentValues);
             } else if (msg.what == 0x101) {
-                showRusltLine();
+                showResultLine();
             }
         }
     };
 
-    private void showRusltLine() {
+    private void showResultLine() {
         try {
             PddStar.get().isad();
         } catch (Exception e) {

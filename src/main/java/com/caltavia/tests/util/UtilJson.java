@@ -12,18 +12,18 @@ public class UtilJson {
     /**
      * An exception from put is swallowed, so the value may silently not be stored.
      */
-    public static void put(JSONObject jonObject, String key, Object value) {
+    public static void put(JSONObject jsonObject, String key, Object value) {
         try {
-            jonObject.put(key, value);
+            jsonObject.put(key, value);
         } catch (Exception wex) {
         }
     }
 
-    public static Object get(JSONObject jonObject, String key) {
+    public static Object get(JSONObject jsonObject, String key) {
         Object ret = null;
         try {
-            if (jonObject.has(key)) {
-                ret = jonObject.get(key);
+            if (jsonObject.has(key)) {
+                ret = jsonObject.get(key);
             }
         } catch (Exception wex) {
         }
@@ -42,79 +42,79 @@ public class UtilJson {
         return ret;
     }
 
-    public static long getLong(JSONObject jonObject, String key, long def) {
-        if (jonObject == null) return def;
+    public static long getLong(JSONObject jsonObject, String key, long def) {
+        if (jsonObject == null) return def;
 
         long ret = def;
         try {
-            if (jonObject.has(key) == false) return ret;
+            if (jsonObject.has(key) == false) return ret;
             // The value is read through toString, so numeric strings such as "12" parse too. A
             // decimal or non-numeric value leaves the default.
-            ret = Long.parseLong(jonObject.get(key).toString());
+            ret = Long.parseLong(jsonObject.get(key).toString());
         } catch (Exception wex) {
         }
         return ret;
     }
 
-    public static int getInt(JSONObject jonObject, String key) {
-        return getInt(jonObject, key, 0);
+    public static int getInt(JSONObject jsonObject, String key) {
+        return getInt(jsonObject, key, 0);
     }
 
-    public static int getInt(JSONObject jonObject, String key, int def) {
-        if (jonObject == null) return def;
+    public static int getInt(JSONObject jsonObject, String key, int def) {
+        if (jsonObject == null) return def;
 
         int ret = def;
         try {
-            if (jonObject.has(key) == false) return ret;
-            ret = Integer.parseInt(jonObject.get(key).toString());
+            if (jsonObject.has(key) == false) return ret;
+            ret = Integer.parseInt(jsonObject.get(key).toString());
         } catch (Exception wex) {
         }
         return ret;
     }
 
-    public static String getString(JSONObject jonObject, String key) {
-        if (jonObject == null) return "";
+    public static String getString(JSONObject jsonObject, String key) {
+        if (jsonObject == null) return "";
         String ret = "";
         try {
-            if (jonObject.has(key)) {
-                ret = jonObject.getString(key);
+            if (jsonObject.has(key)) {
+                ret = jsonObject.getString(key);
             }
         } catch (Exception wex) {
         }
         return ret;
     }
 
-    public static String getString(JSONObject jonObject, String key, String def) {
-        if (jonObject == null) return def;
+    public static String getString(JSONObject jsonObject, String key, String def) {
+        if (jsonObject == null) return def;
 
         String ret = def;
         try {
-            if (jonObject.has(key)) {
-                ret = jonObject.getString(key);
+            if (jsonObject.has(key)) {
+                ret = jsonObject.getString(key);
             }
         } catch (Exception wex) {
         }
         return ret;
     }
 
-    public static boolean getBoolean(JSONObject jonObject, String key) {
-        if (jonObject == null) return false;
+    public static boolean getBoolean(JSONObject jsonObject, String key) {
+        if (jsonObject == null) return false;
         boolean ret = false;
         try {
-            if (jonObject.has(key)) {
-                ret = jonObject.getBoolean(key);
+            if (jsonObject.has(key)) {
+                ret = jsonObject.getBoolean(key);
             }
         } catch (Exception wex) {
         }
         return ret;
     }
 
-    public static JSONArray getJSONArray(JSONObject jonObject, String key) {
-        if (jonObject == null) return new JSONArray();
+    public static JSONArray getJSONArray(JSONObject jsonObject, String key) {
+        if (jsonObject == null) return new JSONArray();
         JSONArray ret = new JSONArray();
         try {
-            if (jonObject.has(key)) {
-                ret = jonObject.getJSONArray(key);
+            if (jsonObject.has(key)) {
+                ret = jsonObject.getJSONArray(key);
             }
         } catch (Exception wex) {
         }
@@ -124,11 +124,11 @@ public class UtilJson {
     /**
      * Returns null for an empty or null array, an out-of-range index or a non-object entry.
      */
-    public static JSONObject getJson(JSONArray jonArray, int index) {
+    public static JSONObject getJson(JSONArray jsonArray, int index) {
         JSONObject ret = null;
         try {
-            if (jonArray != null && jonArray.length() > 0) {
-                ret = jonArray.getJSONObject(index);
+            if (jsonArray != null && jsonArray.length() > 0) {
+                ret = jsonArray.getJSONObject(index);
             }
         } catch (Exception wex) {
         }
@@ -139,10 +139,10 @@ public class UtilJson {
      * Reads key3 from the key2-th object of array key1. Any missing step, or an empty result,
      * yields def.
      */
-    public static String getString(JSONObject jonObject, String key1, int key2, String key3, String def) {
+    public static String getString(JSONObject jsonObject, String key1, int key2, String key3, String def) {
         String ret_str = "";
         try {
-            ret_str = jonObject.getJSONArray(key1).getJSONObject(key2).getString(key3);
+            ret_str = jsonObject.getJSONArray(key1).getJSONObject(key2).getString(key3);
             if (ret_str == null || ret_str.equals("")) {
                 ret_str = def;
             }

@@ -182,11 +182,11 @@ public class NoiseTest {
             recorder.getNoiseLevel();
             TestEnv.idleUntil(() -> printed.toString().split("test>>db value:").length > 2, 5000);
             AudioRecord first = recorder.mAudioRecord;
-            recorder.sotp();
+            recorder.stop();
             recorder.getNoiseLevel();
             TestEnv.idleUntil(() -> first.getState() == AudioRecord.STATE_UNINITIALIZED, 5000);
             AudioRecord second = recorder.mAudioRecord;
-            recorder.sotp();
+            recorder.stop();
             TestEnv.idleUntil(() -> recorder.mAudioRecord == null, 5000);
             assertEquals(AudioRecord.STATE_UNINITIALIZED, second.getState());
         } finally {

@@ -32,7 +32,7 @@ public class BlsBean implements InterBlans {
 	private RequestManager mRequestManager;
 	private long initTime = 0L;
 	private float myWidth = 600;
-	private float myHight = 60;
+	private float myHeight = 60;
 	private String adcode = "";
 	private ViewGroup containerObj = null;
 
@@ -67,10 +67,10 @@ public class BlsBean implements InterBlans {
 			return;
 		}
 		this.adcode = adCode;
-		this.myHight = height;
+		this.myHeight = height;
 		this.myWidth = widths;
 		this.mContext = acObj;
-		PdtLog.d("Test>>Create>>,," + adCode + "," + myWidth + "," + myHight);
+		PdtLog.d("Test>>Create>>,," + adCode + "," + myWidth + "," + myHeight);
 
 		if (adCode == null || adCode.equals("")) {
 			return;
@@ -198,7 +198,7 @@ public class BlsBean implements InterBlans {
 				.setCodeId(this.adcode)
 				.setSupportDeepLink(true)
 				.setAdCount(1)
-				.setExpressViewAcceptedSize(myWidth, myHight)
+				.setExpressViewAcceptedSize(myWidth, myHeight)
 				.setImageAcceptedSize(640, 320)
 				.build();
 

@@ -18,7 +18,7 @@ public class ShowInsAd {
     private String adcode="";
     private Activity mContext;
     private float myWidth=0;
-    private float myHight=0;
+    private float myHeight=0;
 
     private TTNativeExpressAd mTTAd;
     private String classname="";
@@ -50,7 +50,7 @@ public class ShowInsAd {
             this.adcode=adcode;
 
             myWidth=mWidth;
-            myHight=mHeight;
+            myHeight=mHeight;
 
             //传入activity目的是可复用Glide的缓存，请尽量传入该Activity
             try {
@@ -65,7 +65,7 @@ public class ShowInsAd {
             //step3:(可选，强烈建议在合适的时机调用):申请部分权限，如read_phone_state等
             mTTAdManager.requestPermissionIfNecessary(mContext);
             // Fields must be assigned before this call, because loadInteractionAd reads adcode,
-            // myWidth and myHight.
+            // myWidth and myHeight.
             loadInteractionAd();
 
         }catch (Exception ex){
@@ -95,7 +95,7 @@ public class ShowInsAd {
         // becomes 300.0f.
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adcode) //广告位id
-                .setExpressViewAcceptedSize(myWidth,myHight) //期望模板广告view的size,单位dp
+                .setExpressViewAcceptedSize(myWidth,myHeight) //期望模板广告view的size,单位dp
                 .setSupportDeepLink(true)
                 .setOrientation(2)//期望横竖屏视频的播放方向
                 .build();

@@ -25,7 +25,7 @@ public class ShowVideoAd {
     private TTRewardVideoAd mttRewardVideoAd;
     private AdVideoInter mAdVideoBack;
     private boolean isVideoShow=false;
-    private long videShowTime=0;
+    private long videoShowTime=0;
     private boolean videoClose=false;
     private boolean loadError=false;
     private boolean isloadok=false;
@@ -128,7 +128,7 @@ public class ShowVideoAd {
                     public void onAdShow() {
                         PdtLog.d("视频展示");
                         isVideoShow=true;
-                        videShowTime=System.currentTimeMillis();
+                        videoShowTime=System.currentTimeMillis();
                     }
 
                     @Override
@@ -215,7 +215,7 @@ public class ShowVideoAd {
 
     //重置状态
     private void videoInit(){
-        videShowTime=0;
+        videoShowTime=0;
         isVideoShow=false;
         videoClose=false;
         loadError=false;
@@ -225,7 +225,7 @@ public class ShowVideoAd {
 
     /**
      * Returns true when nothing is showing, when the ad was closed, or when more than 180000 ms (3
-     * minutes) have passed since videShowTime.
+     * minutes) have passed since videoShowTime.
      */
     public boolean checkVideoShowEnd(){
 
@@ -240,7 +240,7 @@ public class ShowVideoAd {
             }else{
                 long mnow=System.currentTimeMillis();
 
-                if((mnow-videShowTime)>180*1000){
+                if((mnow-videoShowTime)>180*1000){
                     return true;
                 }
 

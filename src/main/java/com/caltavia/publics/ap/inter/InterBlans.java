@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 public interface InterBlans {
     //大图post
-    void loadAd(Activity mActivity, ViewGroup mContaienr, String callBack, int position, int imgUrl);
+    void loadAd(Activity mActivity, ViewGroup mContainer, String adCode, int width, int height);
 
     /**
      * 广告是否显示

@@ -8,5 +8,5 @@ public interface InterKp {
      * Loads an ad into the container and reports the next step through callBack. May throw, so
      * callers must handle the exception.
      */
-    void loadKp(Activity mActivity,ViewGroup mContaienr,InterKpNext callBack) throws Exception;
+    void loadKp(Activity mActivity,ViewGroup mContainer,InterKpNext callBack) throws Exception;
 }

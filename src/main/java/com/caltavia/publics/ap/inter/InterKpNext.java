@@ -10,7 +10,7 @@ public interface InterKpNext {
     /**
      * 取消开屏广告，防止内存泄露
      */
-    void goToMainActivity(int KpEvents);
+    void goToMainActivity(int kpEvents);
 
 
 
