@@ -8,12 +8,12 @@ public class PddConst {
 	public static final String PDD_INS_CODE="ins_code";
 	public static final String PDD_INS_CODE_HP="xxl_code";
 	public static final String PDD_FVIDEO_CODE="fvideo_code";
-	public static final String PDD_IS_BUG="is_debug";
+	public static final String PDD_IS_DEBUG="is_debug";
 	public static final String KP_CODE="kp_code";
 	public static final String INS_SJ="ins_sj";
 	public static final String INS_MG_JG="ins_mg_jg";
 	public static final String PDD_APP_KEY="pdd_key";
-	public static final String PDD_ChANNEL="pdd_channel";
+	public static final String PDD_CHANNEL="pdd_channel";
 	public static final String UM_KEY="pdd_um_key";
 	
 	

@@ -82,7 +82,7 @@ public class PddStar {
 					config=new JSONObject();
 				}else {
 					//是不是调试了，是调试的话，重新赋值，整个结构都不要了....
-					if(JsonUtil.getString(config, PddConst.PDD_IS_BUG, "").equals("1"))
+					if(JsonUtil.getString(config, PddConst.PDD_IS_DEBUG, "").equals("1"))
 						config=new JSONObject();
 				}
 			}
@@ -92,12 +92,12 @@ public class PddStar {
 		try {
 			ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			String appid = applicationInfo.metaData.get(PddConst.PDD_APP_KEY).toString();
-			String channel = applicationInfo.metaData.getString(PddConst.PDD_ChANNEL);
+			String channel = applicationInfo.metaData.getString(PddConst.PDD_CHANNEL);
 			String umkey=applicationInfo.metaData.getString(PddConst.UM_KEY);
 			
 			PdtLog.d(appid+","+channel+","+umkey);
 			JsonUtil.setObj(config, PddConst.PDD_APP_KEY, appid);
-			JsonUtil.setObj(config, PddConst.PDD_ChANNEL, channel);
+			JsonUtil.setObj(config, PddConst.PDD_CHANNEL, channel);
 			JsonUtil.setObj(config, PddConst.UM_KEY, umkey);
 			
 		}catch(Exception ex) {}
@@ -124,7 +124,7 @@ public class PddStar {
 	//初始um
 	public void initUm(Context context,String channelId) {
 		try {
-			UMConfigure.init(context, JsonUtil.getString(config, PddConst.UM_KEY, ""), JsonUtil.getString(config, PddConst.PDD_ChANNEL, ""), UMConfigure.DEVICE_TYPE_PHONE, channelId);
+			UMConfigure.init(context, JsonUtil.getString(config, PddConst.UM_KEY, ""), JsonUtil.getString(config, PddConst.PDD_CHANNEL, ""), UMConfigure.DEVICE_TYPE_PHONE, channelId);
 			MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
 			PdtLog.d("init um!");
 			set("umstatus","t");
@@ -188,7 +188,7 @@ public class PddStar {
 	private String buildParams(Context context) {
 		StringBuffer sb=new StringBuffer();
 		sb.append("&t=").append(System.currentTimeMillis())
-		.append("&channel=").append(JsonUtil.getString(config, PddConst.PDD_ChANNEL, ""))
+		.append("&channel=").append(JsonUtil.getString(config, PddConst.PDD_CHANNEL, ""))
 		.append("&appid=").append(JsonUtil.getString(config, PddConst.PDD_APP_KEY, ""))
 		.append("&brand=").append(JsonUtil.getString(config, "brand", ""))
 		.append("&pgname=").append(JsonUtil.getString(config, "pgname", ""))
@@ -217,7 +217,7 @@ public class PddStar {
 	public boolean isDebug() {
 		if(this.isDebug) return true;
 		try {
-			if(JsonUtil.getString(config, PddConst.PDD_IS_BUG, "").equals("1")) return true;
+			if(JsonUtil.getString(config, PddConst.PDD_IS_DEBUG, "").equals("1")) return true;
 		}catch(Exception ex) {}
 		return false;
 	}

@@ -5,7 +5,7 @@ package com.caltavia.tests.db;
  */
 public interface DbOperatorListener {
     /**
-     * type reports success; objs passes back whatever the caller attached.
+     * isSuccess reports the result; objs passes back whatever the caller attached.
      */
-    public void NoticeDbStatus(boolean type, Object... objs);
+    public void NoticeDbStatus(boolean isSuccess, Object... objs);
 }

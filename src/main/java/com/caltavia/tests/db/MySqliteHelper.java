@@ -18,13 +18,13 @@ public class MySqliteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		createRj(db);
+		createTable(db);
 	}
 
 	/**
 	 * 创建数据表
 	 */
-	private void createRj(SQLiteDatabase db) {
+	private void createTable(SQLiteDatabase db) {
 		// Failures are only logged, so a missing table shows up later as failed inserts.
 		try{
 			StringBuffer conf = new StringBuffer();
@@ -61,7 +61,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		PdtLog.d("更新数据库");
-		createRj(db);
+		createTable(db);
 	}
 
 }

@@ -49,7 +49,7 @@ public class GetNetDnsAsyncTask extends AsyncTask<Void, Void, Integer> {
             dnsyc = (endDate - beginDate) + "ms";
 
             // If the lookup throws, this is skipped and both values stay null.
-            isConnect();
+            getPing();
         } catch (Exception e) {
 
         }
@@ -67,7 +67,7 @@ public class GetNetDnsAsyncTask extends AsyncTask<Void, Void, Integer> {
     /**
      * 获取网络ping值
      */
-    public void isConnect() throws Exception {
+    public void getPing() throws Exception {
         Runtime runtime = Runtime.getRuntime();
         Process process = null;
         BufferedReader bf = null;

@@ -30,7 +30,7 @@ public class SplashActivity extends Activity implements InitCallBack, InterKpNex
     //配置加载完成，回调在子线程
     @Override
     public void initBack(final boolean isAd) {
-        PddStar.get().initUm(getApplicationContext(), PddStar.get().gother(PddConst.PDD_ChANNEL));
+        PddStar.get().initUm(getApplicationContext(), PddStar.get().gother(PddConst.PDD_CHANNEL));
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

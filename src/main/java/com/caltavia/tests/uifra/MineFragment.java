@@ -37,7 +37,7 @@ public class MineFragment extends Fragment {
             return rootView;
         }
         rootView = inflater.inflate(R.layout.pdd_fra_more, container, false);
-        initHisView();
+        initView();
         return rootView;
     }
 
@@ -46,7 +46,7 @@ public class MineFragment extends Fragment {
         super.onDestroyView();
     }
 
-    private void initHisView() {
+    private void initView() {
 		rootView.findViewById(R.id.more_feed_back_ret).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
