@@ -13,7 +13,7 @@ public class AnimUtil {
         try {
             TranslateAnimation animation = new TranslateAnimation(0, fx, 0, fy);
             animation.setDuration(1000);//设置动画持续时间
-            animation.setRepeatCount(-1);//设置动画重复次数
+            animation.setRepeatCount(Animation.INFINITE);//设置动画重复次数
             animation.setRepeatMode(TranslateAnimation.REVERSE);
             view.startAnimation(animation);
         } catch (Exception ex) {

@@ -28,14 +28,14 @@ public class UiUtil {
     }
 
     /**
-     * A width of -1 is MATCH_PARENT, so the line spans the layout; a bad colour string adds
+     * The width is MATCH_PARENT, so the line spans the layout; a bad colour string adds
      * nothing.
      */
     private   static void addLine(LinearLayout layout, String color, int height){
         try {
             View v = new View(layout.getContext());
             v.setBackgroundColor(Color.parseColor(color));
-            layout.addView(v,-1,height);
+            layout.addView(v,LinearLayout.LayoutParams.MATCH_PARENT,height);
         }catch (Exception ex){
         }
     }

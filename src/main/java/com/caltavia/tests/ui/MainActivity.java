@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     private void initBroadcast() {
         insertionBroadcast = new InsertionBroadcast();
         extractionBroadcast = new ExtractionBroadcast();
-        registerReceiver(insertionBroadcast, new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED"));
-        registerReceiver(extractionBroadcast, new IntentFilter("android.intent.action.ACTION_POWER_DISCONNECTED"));
+        registerReceiver(insertionBroadcast, new IntentFilter(Intent.ACTION_POWER_CONNECTED));
+        registerReceiver(extractionBroadcast, new IntentFilter(Intent.ACTION_POWER_DISCONNECTED));
     }
 
     class InsertionBroadcast extends BroadcastReceiver {

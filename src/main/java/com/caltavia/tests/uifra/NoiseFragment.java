@@ -33,6 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.caltavia.publics.ap.PddConst;
 import com.caltavia.publics.ap.PddStar;
 import com.caltavia.publics.ap.csj.ShowInsAd;
 import com.caltavia.tests.R;
@@ -81,7 +82,7 @@ public class NoiseFragment extends Fragment {
              */
             if (PddStar.get().isad()) {
                 PddStar.get().getCsjBls().loadAd(getActivity(), rootView.findViewById(R.id.fra_home_bls_line),
-                        PddStar.get().gother("bann_code"),
+                        PddStar.get().gother(PddConst.PDD_BANN_CODE),
                         600, 120);
             }
 
@@ -92,7 +93,7 @@ public class NoiseFragment extends Fragment {
             int r = (int) (Math.random() * 100);
             // Roughly a 30% chance per view creation of showing an interstitial.
             if (r < 30) {
-                new ShowInsAd().star(getActivity(), PddStar.get().gother("ins_code"),
+                new ShowInsAd().star(getActivity(), PddStar.get().gother(PddConst.PDD_INS_CODE),
                         300, 300);
             }
         } catch (Exception e) {

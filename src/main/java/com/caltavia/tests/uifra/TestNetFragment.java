@@ -21,11 +21,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.caltavia.publics.ap.PddConst;
 import com.caltavia.publics.ap.PddStar;
 import com.caltavia.publics.ap.csj.ShowInsAd;
 import com.caltavia.publics.util.PdtLog;
 import com.caltavia.tests.R;
 import com.caltavia.tests.bean.SpeedTestInfo;
+import com.caltavia.tests.db.DbConst;
 import com.caltavia.tests.db.DbOperatorListener;
 import com.caltavia.tests.task.GetNetDnsAsyncTask;
 import com.caltavia.tests.task.SaveDataTask;
@@ -90,10 +92,10 @@ public class TestNetFragment extends Fragment {
         try {
             if (PddStar.get().isad()) {
                 //banner广告
-                PddStar.get().getCsjBls().loadAd(getActivity(), rootView.findViewById(R.id.fra_dcjk_bls_line), PddStar.get().gother("bann_code"), 600, 120);
+                PddStar.get().getCsjBls().loadAd(getActivity(), rootView.findViewById(R.id.fra_dcjk_bls_line), PddStar.get().gother(PddConst.PDD_BANN_CODE), 600, 120);
                 //插屏广告，30%概率展示
                 if (((int) (Math.random() * 100)) < 30) {
-                    new ShowInsAd().star(getActivity(), PddStar.get().gother("ins_code"), 300, 300);
+                    new ShowInsAd().star(getActivity(), PddStar.get().gother(PddConst.PDD_INS_CODE), 300, 300);
                 }
             }
         } catch (Exception e) {
@@ -175,8 +177,7 @@ public class TestNetFragment extends Fragment {
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            // 291 is the same value as 0x123, which GetInfoThread sends once per sample.
-            if (msg.what == 291) {
+            if (msg.what == 0x123) {
                 tv_now_speed.setText("当前速度:" + msg.arg1 + "KB/S");
                 tv_ave_speed.setText("平均速度:" + msg.arg2 + "KB/S");
                 avg_speed = msg.arg2 + "";
@@ -210,7 +211,7 @@ public class TestNetFragment extends Fragment {
                 contentValues.put("dnsyc", dnsyc);
                 contentValues.put("netyc", netyc);
                 contentValues.put("ws", avg_speed);
-                saveDataTask.execute("tbl_test_net", contentValues);
+                saveDataTask.execute(DbConst.TABLE_NAME, contentValues);
             } else if (msg.what == 0x101) {
                 showResultLine();
             }

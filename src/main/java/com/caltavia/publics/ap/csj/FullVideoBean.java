@@ -9,6 +9,7 @@ import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.caltavia.publics.ap.PddConst;
 import com.caltavia.publics.ap.PddStar;
 import com.caltavia.publics.ap.inter.InterFullVideo;
 import com.caltavia.publics.util.PdtLog;
@@ -48,7 +49,7 @@ public class FullVideoBean implements InterFullVideo {
 	@Override
 	public void loadAd() {
 		// With ads off or no code configured, status becomes 1 and no callback runs at all.
-		if (!PddStar.get().isad() || PddStar.get().gother("fvideo_code").equals("")) {
+		if (!PddStar.get().isad() || PddStar.get().gother(PddConst.PDD_FVIDEO_CODE).equals("")) {
 			videoStatus = 1;
 			return;
 		}
@@ -59,9 +60,9 @@ public class FullVideoBean implements InterFullVideo {
 		//step3:创建TTAdNative对象,用于调用广告请求接口
 		mTTAdNative = ttAdManager.createAdNative(mContext.getApplicationContext());
 
-		PdtLog.d("Use:" + PddStar.get().gother("fvideo_code"));
+		PdtLog.d("Use:" + PddStar.get().gother(PddConst.PDD_FVIDEO_CODE));
 		AdSlot adSlot = new AdSlot.Builder()
-				.setCodeId(PddStar.get().gother("fvideo_code"))
+				.setCodeId(PddStar.get().gother(PddConst.PDD_FVIDEO_CODE))
 				.setSupportDeepLink(true)
 				.setOrientation(2)
 				.build();

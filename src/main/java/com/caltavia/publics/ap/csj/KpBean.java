@@ -10,6 +10,7 @@ import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
+import com.caltavia.publics.ap.PddConst;
 import com.caltavia.publics.ap.PddStar;
 import com.caltavia.publics.ap.inter.InterKp;
 import com.caltavia.publics.ap.inter.InterKpNext;
@@ -60,7 +61,7 @@ public class KpBean implements InterKp {
 
 	private void loadSplashAd() {
 		//获取代码位ID
-		String myCodeID = PddStar.get().gother("kp_code");
+		String myCodeID = PddStar.get().gother(PddConst.KP_CODE);
 		PdtLog.d("准备加载KP=" + myCodeID);
 		//step4:创建广告请求参数AdSlot,具体参数含义参考文档
 		AdSlot adSlot = new AdSlot.Builder()

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.caltavia.publics.ap.PddConst;
 import com.caltavia.publics.ap.PddStar;
 import com.caltavia.publics.util.PdtLog;
 
@@ -89,8 +90,8 @@ public class TTAdManagerHolder {
             return null;
         }
 
-        String appId=PddStar.get().gother("app_id");
-        String app_name=PddStar.get().gother("app_name");
+        String appId=PddStar.get().gother(PddConst.APP_ID);
+        String app_name=PddStar.get().gother(PddConst.APP_NAME);
         PdtLog.d("Test>>:"+appId+","+app_name);
         if (appId==null||appId.equals("")||app_name==null||app_name.equals("")) {
             System.out.println("A####9002");
