@@ -63,7 +63,7 @@ public class ServerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pdt_ac_davies_server);
-        text = (TextView) findViewById(R.id.test_text);
+        text = findViewById(R.id.test_text);
         if (checkPermission()) {
             new MainThread().start();
         }

@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     }
 
     private void initView() {
-        navigationView = (BottomNavigationView) findViewById(R.id.pdd_nv);
+        navigationView = findViewById(R.id.pdd_nv);
         navigationView.setItemTextAppearanceInactive(R.style.nv_normal_text);
         navigationView.setItemTextAppearanceActive(R.style.nv_selected_text);
         navigationView.setItemIconTintList(null);

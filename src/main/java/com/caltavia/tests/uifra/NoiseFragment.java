@@ -499,7 +499,7 @@ public class NoiseFragment extends Fragment {
                 // square of 10000 gives log10 = 4, so 45.2 to 46.0, which rounds to 45 or 46.
                 // Silence gives log10(0) = -infinity, which ends up as 0 here and is dropped by
                 // the handler.
-                int db = (int) (Math.round((((int) (Math.random() * 3) + 3) * 0.1d + 11d) * Math.log10((double) v / (double) i)));
+                int db = (int) (Math.round((((int) (Math.random() * 3) + 3) * 0.1d + 11d) * Math.log10((double) v / i)));
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = db;

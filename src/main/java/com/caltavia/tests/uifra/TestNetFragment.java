@@ -107,10 +107,10 @@ public class TestNetFragment extends Fragment {
         home_msg_bls_line = rootView.findViewById(R.id.home_msg_bls_line);
         home_msg_line = rootView.findViewById(R.id.home_msg_line);
         home_msg_text = rootView.findViewById(R.id.home_msg_text);
-        needle = (ImageView) rootView.findViewById(R.id.needle);
-        tv_now_speed = (TextView) rootView.findViewById(R.id.tv_now_speed);
-        tv_ave_speed = (TextView) rootView.findViewById(R.id.tv_ave_speed);
-        btn = (Button) rootView.findViewById(R.id.start_btn);
+        needle = rootView.findViewById(R.id.needle);
+        tv_now_speed = rootView.findViewById(R.id.tv_now_speed);
+        tv_ave_speed = rootView.findViewById(R.id.tv_ave_speed);
+        btn = rootView.findViewById(R.id.start_btn);
 
         rootView.findViewById(R.id.show_msg_ad_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,7 +280,6 @@ public class TestNetFragment extends Fragment {
                     Thread.sleep(1000);
                     avg_speed += speedTestInfo.speed;
                     avg_speed_count++;
-                    double temp = speedTestInfo.speed;
                     Message msg = new Message();
                     // Converts bytes per second to KB/s for display.
                     msg.arg1 = (int) speedTestInfo.speed / 1024;

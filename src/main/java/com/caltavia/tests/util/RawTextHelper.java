@@ -16,8 +16,7 @@ public class RawTextHelper {
     public static String getString(InputStream inputStream) {
         // Line endings are normalised to "\n", and a trailing "\n" is always added. A read error
         // returns whatever was read so far. The stream is not closed here.
-        InputStreamReader inputStreamReader = null;
-        inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
+        InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
         BufferedReader reader = new BufferedReader(inputStreamReader);
         StringBuffer sb = new StringBuffer("");
         String line;

@@ -50,13 +50,11 @@ public class TimeUtil {
      * yesterday.
      */
     public static String getDateStr(int i, String format) {
-        String rectime = "";
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         Calendar calendar = Calendar.getInstance();
         calendar.add(calendar.DATE, i);
         Date endDate = calendar.getTime();
-        rectime = sdf.format(endDate);
-        return rectime;
+        return sdf.format(endDate);
     }
 
     public static String getDateBefore(int day) {
@@ -72,10 +70,8 @@ public class TimeUtil {
      * time is epoch milliseconds, formatted in the default time zone.
      */
     public static String convertTime(long time) {
-        String str;
         Date date = new Date(time);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        str = sdf.format(date);
-        return str;
+        return sdf.format(date);
     }
 }

@@ -28,7 +28,7 @@ public class FullVideoBean implements InterFullVideo {
 	//状态，0-初始化，1-未开启，2-关闭
 	private volatile int videoStatus = 0;
 
-	private android.os.AsyncTask asyncTask;
+	private AsyncTask asyncTask;
 	private Object[] objects;
 
 	/**
